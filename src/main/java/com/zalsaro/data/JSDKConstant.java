@@ -39,11 +39,11 @@ public class JSDKConstant {
 
 
     /**
-     * init, HEART_BEAT and ROLE_INFO are not final, so other code can point them elsewhere at run
-     * time.
+     * init, REQUEST_PREORDERID_URL, HEART_BEAT and ROLE_INFO are not final, so other code can
+     * point them elsewhere at run time.
      */
     public static String init=BaseUrl+"api/common/init";//初始化接口
-    public static final String REQUEST_PREORDERID_URL = BaseUrl+"api/payment/order/create";//订单接口
+    public static String REQUEST_PREORDERID_URL = BaseUrl+"api/payment/order/create";//订单接口
     public static final String LOGIN_BY_PASSWORD = BaseUrl+"api/auth/loginWithPwd";//密码登录
     public static final String LOGIN_BY_SMS = BaseUrl+"api/auth/loginWithCode";//验证码登录
     public static final String SEND_SMS_CODE = BaseUrl+"api/sms/sendLoginCode";//登陆发送验证码接口

@@ -72,6 +72,14 @@ public class JSDKJavaPlatform {
         JSDKPlatform.getInstance(mActivity).logout(mActivity);
     }
 
+    /**
+     * The channel SDK has no cancellation call, so the account's session is ended through logout,
+     * and the game hears OnSdkLogout through the listener that login installed.
+     */
+    public void AccountCancel(Activity mActivity) {
+        JSDKPlatform.getInstance(mActivity).logout(mActivity);
+    }
+
     public void setInfo(String info) {
         // The defaults stay empty strings if parsing stops early, so the forwarding calls below
         // always run, even for malformed JSON.

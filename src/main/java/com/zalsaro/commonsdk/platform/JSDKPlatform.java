@@ -458,7 +458,7 @@ public class JSDKPlatform {
         // The progress dialog is shown before the request; every success and failure branch below
         // hides it before or right after reporting.
         JSDKDialogUtil.showProgressDialog(mActivity, "连接中..");
-        JSDKHttpUtil.basePostJson("https://api.sdk.example/jsdk-server/api/payment/order/create", hashMap, new JSDKHttpUtil.HttpRequestCallback() {
+        JSDKHttpUtil.basePostJson(JSDKConstant.REQUEST_PREORDERID_URL, hashMap, new JSDKHttpUtil.HttpRequestCallback() {
             @Override
             public void success(String paramString) {
                 JSDKLogUtil.v(paramString);
