@@ -2,7 +2,6 @@ package com.wellerix.game.channels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -304,6 +303,12 @@ public class BridgeTest {
         throw new AssertionError("no request to " + path);
     }
 
+    private static void assertFields(JSONObject json, String... namesAndValues) throws Exception {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            assertEquals(namesAndValues[i], namesAndValues[i + 1], json.getString(namesAndValues[i]));
+        }
+    }
+
     private static int count(String path) {
         int n = 0;
         for (String entry : JSDKServer.received) {
@@ -316,15 +321,8 @@ public class BridgeTest {
     public void roleInfoIsReportedToServer() throws Exception {
         launch().UpdateRoleInfo(2, ROLE);
         await(() -> count(JSDKServer.ROLE_INFO) == 1);
-        JSONObject report = request(JSDKServer.ROLE_INFO);
-        assertEquals("u1", report.getString("userId"));
-        assertEquals("r1", report.getString("roleId"));
-        assertEquals("Hero", report.getString("rolename"));
-        assertEquals("7", report.getString("roleLevel"));
-        assertEquals("s1", report.getString("areaId"));
-        assertEquals("wellerix_game", report.getString("gameCode"));
-        assertEquals("xiaomi", report.getString("channelCode"));
-        assertEquals("xiaomi", report.getString("channel18"));
+        assertFields(request(JSDKServer.ROLE_INFO), "userId", "u1", "roleId", "r1", "rolename", "Hero",
+                "roleLevel", "7", "areaId", "s1", "gameCode", "wellerix_game", "channelCode", "xiaomi", "channel18", "xiaomi");
     }
 
     @Test
@@ -352,19 +350,9 @@ public class BridgeTest {
         assertEquals(-1, pay.getInt("code"));
         assertEquals("支付失败", new JSONObject(pay.getString("data")).getString("msg"));
 
-        JSONObject order = request(JSDKServer.ORDER_CREATE);
-        assertEquals("cp-1", order.getString("cpOrderId"));
-        assertEquals("600", order.getString("orderAmount"));
-        assertEquals("gem6", order.getString("productId"));
-        assertEquals("60 gems", order.getString("productName"));
-        assertEquals("1", order.getString("productNum"));
-        assertEquals("ext", order.getString("extParams"));
-        assertEquals("u1", order.getString("userId"));
-        assertEquals("s1", order.getString("gameServerId"));
-        assertEquals("Hero", order.getString("gameRoleName"));
-        assertEquals("wellerix_game", order.getString("gameCode"));
-        assertEquals("xiaomi", order.getString("channelCode"));
-        assertEquals("1.0", order.getString("gameVersion"));
+        assertFields(request(JSDKServer.ORDER_CREATE), "cpOrderId", "cp-1", "orderAmount", "600",
+                "productId", "gem6", "productName", "60 gems", "productNum", "1", "extParams", "ext", "userId", "u1", "gameServerId", "s1", "gameRoleName", "Hero",
+                "gameCode", "wellerix_game", "channelCode", "xiaomi", "gameVersion", "1.0");
     }
 
     @Test
