@@ -389,23 +389,24 @@ public class BridgeTest {
         };
     }
 
+    private void assertPayFailedWithToast(String toast) throws Exception {
+        await(paid());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, only("OnSdkPay").getInt("code"));
+        assertNull(JSDKDialogUtil.mProgressDialog);
+    }
+
     @Test
     public void serverRefusalShowsMessageAndFails() throws Exception {
         payAfterRole(ORDER.replace("cp-1", ""));
-        await(paid());
-        assertEquals("cpOrderId is missing", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, only("OnSdkPay").getInt("code"));
-        assertNull(JSDKDialogUtil.mProgressDialog);
+        assertPayFailedWithToast("cpOrderId is missing");
     }
 
     @Test
     public void networkErrorShowsToastAndFails() throws Exception {
         server.stop(0);
         payAfterRole(ORDER);
-        await(paid());
-        assertEquals("网络错误，请重试！", ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, only("OnSdkPay").getInt("code"));
-        assertNull(JSDKDialogUtil.mProgressDialog);
+        assertPayFailedWithToast("网络错误，请重试！");
     }
 
     @Test
