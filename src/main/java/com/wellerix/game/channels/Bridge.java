@@ -281,12 +281,17 @@ public class Bridge extends UnityPlayerActivity {
                     }
 
 
-                    // Reloads the whole page on each reported load error.
+                    private boolean reloaded;
+
+                    // Reloads the whole page once, on the first reported load error.
                     @Override
 
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                        // 加载出错时重新加载
-                        view.reload();
+                        // 加载出错时重新加载一次
+                        if (!reloaded) {
+                            reloaded = true;
+                            view.reload();
+                        }
 
                     }
 
@@ -454,11 +459,16 @@ public class Bridge extends UnityPlayerActivity {
                 }
 
 
+                private boolean reloaded;
+
                 @Override
 
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    // 加载出错时重新加载
-                    view.reload();
+                    // 加载出错时重新加载一次
+                    if (!reloaded) {
+                        reloaded = true;
+                        view.reload();
+                    }
 
                 }
 

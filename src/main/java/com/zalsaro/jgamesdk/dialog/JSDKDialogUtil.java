@@ -20,14 +20,12 @@ public class JSDKDialogUtil {
             @Override
             public void run() {
                 // Already on the UI thread, runOnUiThread runs the hide at once, so the old dialog
-                // is gone before the null check. If the activity is finishing, the hide is skipped
-                // and no new dialog appears.
+                // is gone before the null check.
                 hideProgressDialog(activity);
 
                 if (mProgressDialog == null) {
-                    // Appending "" turns a null msg into the text "null", so the tip line is
-                    // always shown from here.
-                    mProgressDialog = JSDKDialogCreateUtils.createLoadingDialog(activity, msg + "");
+                    // A null msg leaves the tip line as the layout gives it.
+                    mProgressDialog = JSDKDialogCreateUtils.createLoadingDialog(activity, msg);
 
                     if (mProgressDialog != null) {
                         mProgressDialog.show();
@@ -46,11 +44,12 @@ public class JSDKDialogUtil {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (activity.isFinishing()) {
-                    return;
-                }
                 if (mProgressDialog != null) {
-                    mProgressDialog.dismiss();
+                    // A finishing activity still holds the dialog's window; a destroyed one has
+                    // already removed it, so only the field is cleared.
+                    if (!activity.isDestroyed()) {
+                        mProgressDialog.dismiss();
+                    }
                     mProgressDialog = null;
                 }
             }

@@ -131,6 +131,7 @@ public class BridgeTest {
         assertEquals("隐私政策", shadowOf(dialog).getTitle().toString());
         WebView page = (WebView) shadowOf(dialog).getView();
         assertEquals("http://studio.example:3000/support/privacy", shadowOf(page).getLastLoadedUrl());
+        failTwice(page);
         assertEquals("同意", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -164,10 +165,18 @@ public class BridgeTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("隐私政策", shadowOf(dialog).getTitle().toString());
         assertEquals("确认", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        failTwice((WebView) shadowOf(dialog).getView());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(base().getBoolean("isFirstStartGame", true));
+    }
+
+    /** A page that keeps failing, as offline, is reloaded once and not again. */
+    private static void failTwice(WebView page) {
+        shadowOf(page).getWebViewClient().onReceivedError(page, null, null);
+        shadowOf(page).getWebViewClient().onReceivedError(page, null, null);
+        assertEquals(1, shadowOf(page).getReloadInvocations());
     }
 
     // ---- init, login, logout, cancel

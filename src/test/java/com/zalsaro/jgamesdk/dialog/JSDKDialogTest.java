@@ -89,6 +89,13 @@ public class JSDKDialogTest {
         JSDKDialogUtil.hideProgressDialog(activity);
         assertNull(JSDKDialogUtil.mProgressDialog);
 
+        JSDKDialogUtil.showProgressDialog(activity, "连接中..");
+        loading = JSDKDialogUtil.mProgressDialog;
+        activity.finish();
+        JSDKDialogUtil.hideProgressDialog(activity);
+        assertFalse(loading.isShowing());
+        assertNull(JSDKDialogUtil.mProgressDialog);
+
         Dialog plain = JSDKDialogCreateUtils.createLoadingDialog(activity, null);
         plain.show();
         assertEquals(View.GONE, view(plain, "jsdk_dialog_custom_progress_text_tip").getVisibility());
