@@ -17,13 +17,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
+import com.wellerix.game.channels.BridgeTest;
 import com.zalsaro.data.JSDKConstant;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Permission;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,17 +54,7 @@ public class UnityExample {
         System.out.println("launched " + type.getSimpleName());
         report();
 
-        SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        SecurityManager old = BridgeTest.trapExit();
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
                 if (!line.isBlank() && !call(bridge, line.trim())) {

@@ -251,9 +251,11 @@ public class BridgeTest {
         assertTrue(bridge.HasExit() && bridge.HasLogout() && bridge.HasUpdateRoleInfo());
     }
 
-    @Test
-    public void exitConfirmEndsGameProcess() {
-        launch();
+    /**
+     * Turns the end of the game process into a SecurityException "exit N" that a run can catch, and
+     * gives back the manager to restore afterwards. The example traps Exit with it too.
+     */
+    public static SecurityManager trapExit() {
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -265,6 +267,13 @@ public class BridgeTest {
                 throw new SecurityException("exit " + status);
             }
         });
+        return old;
+    }
+
+    @Test
+    public void exitConfirmEndsGameProcess() {
+        launch();
+        SecurityManager old = trapExit();
         try {
             bridge.Exit();
             fail("the process should end");
