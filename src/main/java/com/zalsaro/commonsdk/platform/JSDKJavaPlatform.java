@@ -45,9 +45,9 @@ public class JSDKJavaPlatform {
      * Only the first call creates the instance, so later calls return it, ignore their argument,
      * and keep the first Activity bound.
      */
-    public static JSDKJavaPlatform getInstance(Activity mActivity) {
+    public static JSDKJavaPlatform getInstance(Activity activity) {
         if (instance == null) {
-            instance = new JSDKJavaPlatform(mActivity);
+            instance = new JSDKJavaPlatform(activity);
         }
         return instance;
     }
@@ -60,24 +60,24 @@ public class JSDKJavaPlatform {
      * Uses the passed activity rather than the stored one, both to look up JSDKPlatform and as the
      * login target.
      */
-    public void login(Activity mActivity, JSDKLoginCallback mJSDKLoginCallback) {
-        JSDKPlatform.getInstance(mActivity).login(mActivity, mJSDKLoginCallback);
+    public void login(Activity activity, JSDKLoginCallback loginCallback) {
+        JSDKPlatform.getInstance(activity).login(activity, loginCallback);
     }
 
     public String getToken() {
         return JSDKPlatform.getInstance(mActivity).getToken();
     }
 
-    public void logout(Activity mActivity) {
-        JSDKPlatform.getInstance(mActivity).logout(mActivity);
+    public void logout(Activity activity) {
+        JSDKPlatform.getInstance(activity).logout(activity);
     }
 
     /**
      * The channel SDK has no cancellation call, so the account's session is ended through logout,
      * and the game hears OnSdkLogout through the listener that login installed.
      */
-    public void AccountCancel(Activity mActivity) {
-        JSDKPlatform.getInstance(mActivity).logout(mActivity);
+    public void AccountCancel(Activity activity) {
+        JSDKPlatform.getInstance(activity).logout(activity);
     }
 
     public void setInfo(String info) {
@@ -115,13 +115,13 @@ public class JSDKJavaPlatform {
         JSDKPlatform.getInstance(mActivity).setRoleInfo(userid, "", serverId, roleId, roleName,roleLevel);
     }
 
-    public void payPurchase(String productId, String productName, String price, String gameRole, String extendsInfo, String extraData, String callbackUrl, JSDKPayCallBack mJSDKPayCallBack) {
+    public void payPurchase(String productId, String productName, String productDesc, String count, String price, String userData, String cpOrderId, JSDKPayCallBack mJSDKPayCallBack) {
         // Stored before the request so the wrapper below can reach it; a later payPurchase
         // replaces it, and any result still pending then goes to the newer callback.
         this.mJSDKPayCallBack = mJSDKPayCallBack;
         // Each result is logged and then relayed with the same message, so the caller never sees
         // the wrapper itself.
-        JSDKPlatform.getInstance(mActivity).payPurchase(productId, productName, price, gameRole, extendsInfo, extraData, callbackUrl, new JSDKPayCallBack() {
+        JSDKPlatform.getInstance(mActivity).payPurchase(productId, productName, productDesc, count, price, userData, cpOrderId, new JSDKPayCallBack() {
 
             @Override
             public void onSuccess(String msg) {
@@ -167,10 +167,10 @@ public class JSDKJavaPlatform {
         JSDKPlatform.getInstance(mActivity).onStart();
     }
 
-    public void onCreate(Bundle onCreate) {
+    public void onCreate(Bundle savedInstanceState) {
         JSDKLogUtil.v("onCreate");
         // The Bundle is passed on unchanged, null included.
-        JSDKPlatform.getInstance(mActivity).onCreate(onCreate);
+        JSDKPlatform.getInstance(mActivity).onCreate(savedInstanceState);
     }
 
     public void onResume() {

@@ -184,9 +184,9 @@ public class JSDKPlatform {
     /**
      * 登录接口
      */
-    public void login(final Activity Act, final JSDKLoginCallback jsdkLoginCallback) {
+    public void login(final Activity activity, final JSDKLoginCallback jsdkLoginCallback) {
         mJSDKLoginCallback = jsdkLoginCallback;
-        // The stored mActivity is used here; the Act argument is not read.
+        // The stored mActivity is used here; the activity argument is not read.
         MiCommplatform.getInstance().miLogin(mActivity,new OnLoginProcessListener() {
             // 登录回调
             public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
@@ -261,7 +261,7 @@ public class JSDKPlatform {
     /**
      * 登出接口
      */
-    public void logout(final Activity Act) {
+    public void logout(final Activity activity) {
         // Logout only takes effect after login has set a callback. It then sets the token to null,
         // so getToken returns null after logout and an empty string before any login.
         if (mJSDKLoginCallback != null) {
@@ -276,7 +276,7 @@ public class JSDKPlatform {
      * 退出接口
      */
 
-    public void exit(final Activity Act,final JSDKExitCallback exitCallback) {
+    public void exit(final Activity activity,final JSDKExitCallback exitCallback) {
         MiCommplatform.getInstance().miAppExit(mActivity, new OnExitListner() {
             public void onExit(int code) {
                 Log.e("errorCode===",code+"");
