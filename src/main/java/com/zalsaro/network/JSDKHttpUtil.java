@@ -24,9 +24,9 @@ public class JSDKHttpUtil {
     private static final int TIMEOUT = 15 * 1000;
 
     public interface HttpRequestCallback {
-        void success(String paramString);
+        void success(String response);
 
-        void fail(String paramString);
+        void fail(String error);
 
         void complete();
     }

@@ -140,7 +140,7 @@ public class JSDKPlatform {
      * Time in milliseconds of the last order request that was allowed through; starts at 0, so the
      * first request always passes.
      */
-    private long lastOrferTime = 0;
+    private long lastOrderTime = 0;
 
 
 
@@ -245,16 +245,15 @@ public class JSDKPlatform {
      * still returned.
      */
     private String getJsonStr(String session,String uid) {
-        JSONObject josnObj = new JSONObject();
+        JSONObject jsonObj = new JSONObject();
         try {
-            josnObj.put("session", session);
-            josnObj.put("uid",uid);
-            josnObj.put("channelCode",getChannelCode());
+            jsonObj.put("session", session);
+            jsonObj.put("uid",uid);
+            jsonObj.put("channelCode",getChannelCode());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String json = josnObj.toString();
-        return json;
+        return jsonObj.toString();
     }
 
 
@@ -316,10 +315,10 @@ public class JSDKPlatform {
         // and never passed back to the caller.
         JSDKHttpUtil.basePostJson(JSDKConstant.ROLE_INFO, hashMap, new JSDKHttpUtil.HttpRequestCallback() {
             @Override
-            public void success(String paramString) {
-                JSDKLogUtil.v(paramString);
+            public void success(String response) {
+                JSDKLogUtil.v(response);
                 try {
-                    JSDKLoginRoot roleRoot = JSDKGsonUtils.fromJson(paramString, JSDKLoginRoot.class);
+                    JSDKLoginRoot roleRoot = JSDKGsonUtils.fromJson(response, JSDKLoginRoot.class);
                     // A response code of 0 is silent; any other code shows the server's msg as a
                     // toast.
                     if (roleRoot.getCode() != 0) {
@@ -332,9 +331,9 @@ public class JSDKPlatform {
             }
 
             @Override
-            public void fail(String paramString) {
+            public void fail(String error) {
 
-                JSDKUtils.showToast(mActivity, paramString);
+                JSDKUtils.showToast(mActivity, error);
             }
 
             @Override
@@ -411,11 +410,11 @@ public class JSDKPlatform {
 
     public void doRequestPreOrderId() {
         // Requests less than 1500 ms apart are dropped with no callback. For example, with
-        // lastOrferTime at 10000, a call at 11000 gives a gap of 1000 and returns early, while a
+        // lastOrderTime at 10000, a call at 11000 gives a gap of 1000 and returns early, while a
         // call at 11600 gives a gap of 1600 and goes ahead.
-        long l1 = Calendar.getInstance().getTimeInMillis();
-        if (l1 - lastOrferTime > 1500) {
-            lastOrferTime = l1;
+        long currentTime = Calendar.getInstance().getTimeInMillis();
+        if (currentTime - lastOrderTime > 1500) {
+            lastOrderTime = currentTime;
         } else {
             return;
         }
@@ -460,10 +459,10 @@ public class JSDKPlatform {
         JSDKDialogUtil.showProgressDialog(mActivity, "连接中..");
         JSDKHttpUtil.basePostJson(JSDKConstant.REQUEST_PREORDERID_URL, hashMap, new JSDKHttpUtil.HttpRequestCallback() {
             @Override
-            public void success(String paramString) {
-                JSDKLogUtil.v(paramString);
+            public void success(String response) {
+                JSDKLogUtil.v(response);
                 try {
-                    JSONObject obj = new JSONObject(paramString);
+                    JSONObject obj = new JSONObject(response);
                     int ret = obj.optInt("code");
                     String msg = obj.optString("msg");
                     // A code of 0 means the server created the order; any other code shows the
@@ -500,10 +499,10 @@ public class JSDKPlatform {
             }
 
             @Override
-            public void fail(String paramString) {
+            public void fail(String error) {
                 // Transport failures get the same toast and failure callback as a bad response,
                 // and the server's message is only logged.
-                JSDKLogUtil.v("onRequestFail///paramString===" + paramString);
+                JSDKLogUtil.v("onRequestFail///error===" + error);
                 JSDKUtils.showToast(mActivity, "网络错误，请重试！");
                 JSDKDialogUtil.hideProgressDialog(mActivity);
                 // 支付失败回调
@@ -543,7 +542,7 @@ public class JSDKPlatform {
         // CP 自定义信息，此处为空
         miBuyInfo.setCpUserInfo("");
         // 设置金额（单位：元）
-        miBuyInfo.setAmount(Integer.valueOf(mCurPayInfo.mPrice)/100);
+        miBuyInfo.setAmount(Integer.parseInt(mCurPayInfo.mPrice)/100);
 
 
         // The listener reports once per payment attempt, and each code leads to exactly one
@@ -680,7 +679,7 @@ public class JSDKPlatform {
     /**
      * Permission results are only logged, including those for REQUEST_PERMISSION.
      */
-    public void onRequestPermissionsResult(Activity paramActivity, int requestCode, String[] paramArrayOfString, int[] paramArrayOfInt) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         JSDKLogUtil.v("===onRequestPermissionsResult///requestCode=" + requestCode);
     }
 
