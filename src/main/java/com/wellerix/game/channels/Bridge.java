@@ -79,7 +79,7 @@ public class Bridge extends UnityPlayerActivity {
     /**
      * Values accepted as roleEvent by UpdateRoleInfo, where each is mapped to an "_id" string.
      */
-    private final int CreatRole = 0;
+    private final int CreateRole = 0;
     private final int EnterServer = 1;
     private final int LevelUp = 2;
 
@@ -151,9 +151,6 @@ public class Bridge extends UnityPlayerActivity {
 
     public void Login() {
         Log.d(TAG, "Login");
-        // Kept so the anonymous callback can pass the Bridge, not the callback itself, to
-        // getInstance.
-        final Bridge activity = this;
         // The listener stays registered after login, so later SDK logouts also reach Unity through
         // onLogout. Logout therefore relies on Login having been called first.
         JSDKJavaPlatform.getInstance(this).login(this, new JSDKLoginCallback() {
@@ -161,7 +158,7 @@ public class Bridge extends UnityPlayerActivity {
             public void onLoginSuccess(Object o) {
                 // The token is read from the platform after success rather than from the callback
                 // argument.
-                String token = JSDKJavaPlatform.getInstance(activity).getToken();
+                String token = JSDKJavaPlatform.getInstance(Bridge.this).getToken();
                 String uId = "";
 
                 // Builds {"uid","token","msg"} with nulls replaced by "". The whole object then
@@ -211,8 +208,7 @@ public class Bridge extends UnityPlayerActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("msg", msg);
-            String jsonString = jsonObject.toString();
-            return jsonString;
+            return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -308,35 +304,35 @@ public class Bridge extends UnityPlayerActivity {
                 webSettings.setSupportZoom(true); // 支持缩放
 
                 webSettings.setTextSize(WebSettings.TextSize.SMALLER); // 设置字体:更小
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(Bridge.this);
-                builder1.setTitle("隐私政策");
-                builder1.setView(webView);
-                builder1.setCancelable(false);
-                builder1.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(Bridge.this);
+                builder.setTitle("隐私政策");
+                builder.setView(webView);
+                builder.setCancelable(false);
+                builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-                AlertDialog alertDialog = builder1.create();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 // Size is set after show(), once the dialog window exists. For example, a
                 // 1080x2340 display gives a dialog of 864x1872 px.
-                Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-                WindowManager.LayoutParams p = alertDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-                p.height = (int) (d.getHeight() * 0.8); //高度设置为屏幕的0.8
-                p.width = (int) (d.getWidth() * 0.8); //宽度设置为屏幕的0.8
-                alertDialog.getWindow().setAttributes(p); //设置生效
-                Button negative = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                Button positive = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                positive.setTextSize(20);
-                negative.setTextColor(Color.parseColor("#595959"));
+                Display display = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+                WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+                params.height = (int) (display.getHeight() * 0.8); //高度设置为屏幕的0.8
+                params.width = (int) (display.getWidth() * 0.8); //宽度设置为屏幕的0.8
+                alertDialog.getWindow().setAttributes(params); //设置生效
+                Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                negative.setTextSize(20);
+                positive.setTextColor(Color.parseColor("#595959"));
                 // One LayoutParams with weight 10 is shared by both buttons, so they split the
                 // button row equally.
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) negative.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) positive.getLayoutParams();
                 layoutParams.weight = 10;
-                negative.setLayoutParams(layoutParams);
                 positive.setLayoutParams(layoutParams);
+                negative.setLayoutParams(layoutParams);
             }
         });
     }
@@ -350,8 +346,7 @@ public class Bridge extends UnityPlayerActivity {
         try {
             jsonObject.put("code", code);
             jsonObject.put("data", msg);
-            String jsonString = jsonObject.toString();
-            return jsonString;
+            return jsonObject.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -368,22 +363,19 @@ public class Bridge extends UnityPlayerActivity {
         Log.d(TAG, "UpdateRoleInfo" + jsonString);
         Map<String, String> params = new HashMap<String, String>();
 
-        if (roleEvent == CreatRole) {
-            String type = "createRole";
-            params.put("_id", type);
+        if (roleEvent == CreateRole) {
+            params.put("_id", "createRole");
         } else if (roleEvent == EnterServer) {
-            String type = "enterServer";
-            params.put("_id", type);
+            params.put("_id", "enterServer");
         } else if (roleEvent == LevelUp) {
-            String type = "levelUp";
-            params.put("_id", type);
+            params.put("_id", "levelUp");
         }
 
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(jsonString);
             String roleId = jsonObject.getString("roleId");
-            params.put("roleId", roleId == null ? "" : jsonObject.getString("roleId"));
+            params.put("roleId", roleId == null ? "" : roleId);
             params.put("roleName", jsonObject.getString("roleName"));
             params.put("roleLevel", jsonObject.getString("roleLevel"));
             params.put("serverId", jsonObject.getString("serverId"));
@@ -445,7 +437,7 @@ public class Bridge extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
 
         SharedPreferences base = getSharedPreferences("base", MODE_PRIVATE);
-        Boolean isFirstStartGame = base.getBoolean("isFirstStartGame", true);
+        boolean isFirstStartGame = base.getBoolean("isFirstStartGame", true);
         if (isFirstStartGame) {
             WebView webView = new WebView(this);
             webView.loadUrl("http://studio.example:3000/support/privacy");
@@ -485,20 +477,20 @@ public class Bridge extends UnityPlayerActivity {
             webSettings.setSupportZoom(true); // 支持缩放
 
             webSettings.setTextSize(WebSettings.TextSize.SMALLER); // 设置字体:更小
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("隐私政策");
-            builder1.setView(webView);
-            builder1.setCancelable(false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("隐私政策");
+            builder.setView(webView);
+            builder.setCancelable(false);
             // Reject sits in the positive slot and agree in the negative slot. The styling below
             // works on these slots.
-            builder1.setPositiveButton("拒绝", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("拒绝", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             });
-            builder1.setNegativeButton("同意", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("同意", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // commit writes the flag to disk at once, before the process can end. The
@@ -508,23 +500,23 @@ public class Bridge extends UnityPlayerActivity {
                     edit.commit();
                 }
             });
-            AlertDialog alertDialog = builder1.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
-            Display d = this.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-            WindowManager.LayoutParams p = alertDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-            p.height = (int) (d.getHeight() * 0.8); //高度设置为屏幕的0.8
-            p.width = (int) (d.getWidth() * 0.8); //宽度设置为屏幕的0.8
-            alertDialog.getWindow().setAttributes(p); //设置生效
+            Display display = this.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
+            WindowManager.LayoutParams params = alertDialog.getWindow().getAttributes();  //获取对话框当前的参数值
+            params.height = (int) (display.getHeight() * 0.8); //高度设置为屏幕的0.8
+            params.width = (int) (display.getWidth() * 0.8); //宽度设置为屏幕的0.8
+            alertDialog.getWindow().setAttributes(params); //设置生效
             // Both buttons get the same weight-10 LayoutParams, so reject and agree share the row
             // equally.
-            Button negative = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            Button positive = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            positive.setTextSize(20);
-            negative.setTextColor(Color.parseColor("#595959"));
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) negative.getLayoutParams();
+            Button positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            negative.setTextSize(20);
+            positive.setTextColor(Color.parseColor("#595959"));
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) positive.getLayoutParams();
             layoutParams.weight = 10;
-            negative.setLayoutParams(layoutParams);
             positive.setLayoutParams(layoutParams);
+            negative.setLayoutParams(layoutParams);
 
 
         }
