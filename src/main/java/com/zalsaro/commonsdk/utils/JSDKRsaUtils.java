@@ -17,12 +17,8 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
-import java.security.interfaces.RSAPrivateKey;
-import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.crypto.Cipher;
 
@@ -44,10 +40,10 @@ public class JSDKRsaUtils {
 
     public static PublicKey getPublicKey(String key) throws Exception {
         byte[] buffer = Base64.decode(key, Base64.NO_WRAP);
-        CertificateFactory keyFactory = CertificateFactory.getInstance(X509);
+        CertificateFactory certificateFactory = CertificateFactory.getInstance(X509);
         // This expects a whole X.509 certificate, not a bare public key, so it does not accept the
         // key text that encrypt and genKeyPair use.
-        return keyFactory.generateCertificate(new ByteArrayInputStream(buffer)).getPublicKey();
+        return certificateFactory.generateCertificate(new ByteArrayInputStream(buffer)).getPublicKey();
     }
 
 
@@ -106,27 +102,21 @@ public class JSDKRsaUtils {
      */
     public static void genKeyPair() throws NoSuchAlgorithmException {
 
-            // The map is local and only feeds the two print lines, so nothing is returned or
-            // stored.
-            Map<String, String> keyMap = new HashMap<>();
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(KEY_ALGORITHM_RSA);
             /** 密钥位数 */
             keyPairGenerator.initialize(1024, new SecureRandom());
             /** 密钥对 */
             KeyPair keyPair = keyPairGenerator.generateKeyPair();
             /** 私钥 */
-            RSAPrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();
+            PrivateKey privateKey = keyPair.getPrivate();
             /** 公钥 */
-            RSAPublicKey publicKey = (RSAPublicKey) keyPair.getPublic();
+            PublicKey publicKey = keyPair.getPublic();
             /** 得到公钥字符串 */
             String publicKeyStr = new String(Base64.encode(publicKey.getEncoded(), Base64.NO_WRAP));
             /** 得到私钥字符串 */
             String privateStr = new String(Base64.encode(privateKey.getEncoded(), Base64.NO_WRAP));
-            keyMap.put("publicKey", publicKeyStr);
-            keyMap.put("privateKey", privateStr);
-
-            System.err.println("公钥：" + keyMap.get("publicKey"));
-            System.err.println("私钥：" + keyMap.get("privateKey"));
+            System.err.println("公钥：" + publicKeyStr);
+            System.err.println("私钥：" + privateStr);
 
     }
 

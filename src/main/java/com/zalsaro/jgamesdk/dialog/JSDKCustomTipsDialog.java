@@ -27,7 +27,7 @@ public class JSDKCustomTipsDialog extends Dialog {
      * Only the third constructor sets this, and it leaves the callback null, so one dialog never
      * both finishes the activity and reports taps.
      */
-    Boolean mIsClose = false;
+    boolean mIsClose = false;
     JSDKDialogCallBack mJSDKDialogCallBack = null;
     TextView jsdk_dialog_custom_tips_title;
 

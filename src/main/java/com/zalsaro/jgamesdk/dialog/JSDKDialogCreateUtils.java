@@ -31,8 +31,7 @@ public class JSDKDialogCreateUtils {
 
         ImageView imgLoading = v.findViewById(JSDKResourceReader.getId(context, "jsdk_dialog_custom_progress_view_image"));
         Animation circleAnimation = AnimationUtils.loadAnimation(context, JSDKResourceReader.getAnimId(context, "jsdk_anim_circle_rotate"));
-        LinearInterpolator interpolatorLinearInterpolator = new LinearInterpolator();
-        circleAnimation.setInterpolator(interpolatorLinearInterpolator);
+        circleAnimation.setInterpolator(new LinearInterpolator());
         // The rotation starts on the image now, before the dialog is shown; the linear
         // interpolator keeps the spin at a steady speed.
         imgLoading.startAnimation(circleAnimation);
